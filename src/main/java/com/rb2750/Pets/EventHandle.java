@@ -92,7 +92,7 @@ public class EventHandle implements Listener {
 		}
 	}
 
-	//Replaces the first lore line, or adds it if the item has no lore
+	//Replaces lore line ln, or adds the line if the item has no lore
 	public static ItemStack getItemWithAddedLore(ItemStack i, String s, int ln){
 		ItemStack item = i;
 		ItemMeta im = i.getItemMeta();
@@ -101,7 +101,7 @@ public class EventHandle implements Listener {
 			l.add(s);
 		}else{
 			l.addAll(item.getItemMeta().getLore());
-			l.set(0, s);
+			l.set(ln, s);
 		}
 		im.setLore(l);
 		item.setItemMeta(im);

@@ -204,13 +204,13 @@ public final class Main extends JavaPlugin {
 									List<String> names = getConfig().getStringList("Players." + sender.getName() + ".Pets.Names");
 									List<Integer> ids = getConfig().getIntegerList("Players." + sender.getName() + ".Pets.Ids");
 
-									// Sell looks names up without lower-casing them, so a
-									// mixed-case argument will not match a stored lower-case name.
-									if (names.contains(args[1])) {
-										names.remove(args[1]);
+									// Names are stored in lower case, so they are looked up in
+									// lower case, as create and summon do.
+									if (names.contains(args[1].toLowerCase())) {
+										names.remove(args[1].toLowerCase());
 										// The cast to Integer makes remove() drop the matching id
 										// value rather than the element at that index.
-										ids.remove((Integer) getConfig().getInt("Players." + player.getName() + ".Pet." + args[1]));
+										ids.remove((Integer) getConfig().getInt("Players." + player.getName() + ".Pet." + args[1].toLowerCase()));
 										for (Entity mob : mobs) {
 											if (mob instanceof PigZombie) {
 												// The passenger is cleared before removal so that a
@@ -223,7 +223,7 @@ public final class Main extends JavaPlugin {
 										}
 										
 										// Configuration section
-										getConfig().set("Players." + player.getName() + ".Pet." + args[1], null);
+										getConfig().set("Players." + player.getName() + ".Pet." + args[1].toLowerCase(), null);
 										// hasPet is reset even if the player still owns other
 										// pets.
 										getConfig().set("Players." + player.getName() + ".hasPet", false);
@@ -257,8 +257,8 @@ public final class Main extends JavaPlugin {
 											// Nothing happens if the name is unknown or the pet is
 											// not in the player's world, and no message is sent in
 											// either case.
-											if (names.contains(args[1])) {
-												if (mob.getEntityId() == getConfig().getInt("Players." + player.getName() + ".Pet." + args[1])) {
+											if (names.contains(args[1].toLowerCase())) {
+												if (mob.getEntityId() == getConfig().getInt("Players." + player.getName() + ".Pet." + args[1].toLowerCase())) {
 
 													// -------- Stop tracking
 													if (isRunning) {
@@ -269,10 +269,9 @@ public final class Main extends JavaPlugin {
 														player.setExp(0); // Resets exp
 														player.setLevel(0); // Resets exp
 														// The saved level and exp are read back with casts,
-														// so this throws if the stored values are missing or
-														// were stored with another number type.
+														// so this throws if the stored values are missing.
 														player.setLevel((Integer) getConfig().get("Players." + player.getName() + ".XP.Level"));
-														player.setExp((Float) getConfig().get("Players." + player.getName() + ".XP.Exp"));
+														player.setExp(((Number) getConfig().get("Players." + player.getName() + ".XP.Exp")).floatValue());
 														saveConfig();
 														isRunning = false;
 													} else {
@@ -297,7 +296,7 @@ public final class Main extends JavaPlugin {
 
 																for (Entity mob : mobs) {
 																	if (mob instanceof PigZombie) {
-																		if (mob.getEntityId() == getConfig().getInt("Players." + player.getName() + ".Pet." + args[1])) {
+																		if (mob.getEntityId() == getConfig().getInt("Players." + player.getName() + ".Pet." + args[1].toLowerCase())) {
 																			isAlive = true;
 																		}
 																	}
@@ -311,18 +310,17 @@ public final class Main extends JavaPlugin {
 																	player.setExp(0); // Resets exp
 																	player.setLevel(0); // Resets exp
 																	player.setLevel((Integer) getConfig().get("Players." + player.getName() + ".XP.Level"));
-																	player.setExp((Float) getConfig().get("Players." + player.getName() + ".XP.Exp"));
+																	player.setExp(((Number) getConfig().get("Players." + player.getName() + ".XP.Exp")).floatValue());
 																	saveConfig();
 																	isRunning = false;
 																} else {
 																	// Show the tracked pet's health on the XP bar
 																	PigZombie zombie = (PigZombie) mob;
 																	float Health = zombie.getHealth();
-																	// Dividing by 18 scales health into the 0..1 range
-																	// the XP bar takes when the pet's maximum is 18, for
-																	// example 9 health fills half the bar. Health above
-																	// 18 would give a value over 1.
-																	Health = Health / 18;
+																	// Dividing by the full health of 20 scales health into
+																	// the 0..1 range the XP bar takes, for example 10
+																	// health fills half the bar.
+																	Health = Health / 20;
 
 																	player.setLevel(0); // Resets exp
 																	player.setExp((float) Health);
@@ -406,11 +404,12 @@ public final class Main extends JavaPlugin {
 								}
 							}
 						}
-						// Every tick while pets are disabled, this pet is removed and its config
-						// entries cleared. The lists are the ones read when the pet was created,
-						// so writing them back can drop entries added since.
+						// Once pets are disabled, this pet is removed, its config entries
+						// cleared from the lists as they are now, and the task stopped.
 						if (!isPetsEnabled) {
 							player.sendMessage(ChatColor.DARK_RED + "Your pet was killed due to pet's being disabled!");
+							List<String> names = getConfig().getStringList("Players." + player.getName() + ".Pets.Names");
+							List<Integer> ids = getConfig().getIntegerList("Players." + player.getName() + ".Pets.Ids");
 							ids.remove((Integer) mob_.getEntityId());
 							names.remove(name);
 							// Configuration section
@@ -424,8 +423,6 @@ public final class Main extends JavaPlugin {
 							saveConfig();
 							// Stop the task.
 							reloadConfig();
-							// The task id is read from Pets.TaskIds, but the shown code only ever
-							// stores it in the taskId map.
 							getServer().getScheduler().cancelTask(getConfig().getInt("Players." + player.getName() + ".Pets.TaskIds." + name));
 							getConfig().set("Players." + player.getName() + ".Pets.TaskIds." + name, null);
 							saveConfig();
@@ -434,6 +431,7 @@ public final class Main extends JavaPlugin {
 				}, 0L, 1L);
 
 				taskId.put(name, petLoop); // Add the task ID to the HashMap.
+				getConfig().set("Players." + player.getName() + ".Pets.TaskIds." + name, petLoop);
 			}
 		}
 
