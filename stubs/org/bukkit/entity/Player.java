@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -37,7 +38,7 @@ public class Player extends LivingEntity implements CommandSender {
 
 	@Override
 	public void sendMessage(String message) {
-		String plain = message.replaceAll("\u00a7.", "");
+		String plain = ChatColor.stripColor(message);
 		messages.add(plain);
 		System.out.println("[" + name + "] " + plain);
 	}

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit server API: an inventory of a size, with a title; empty slots hold null.
 package org.bukkit.inventory;
 
+import org.bukkit.ChatColor;
+
 public class Inventory {
 	private final ItemStack[] items;
 	private final String title;
@@ -36,7 +38,7 @@ public class Inventory {
 
 	@Override
 	public String toString() {
-		String text = title.replaceAll("\u00a7.", "") + ":";
+		String text = ChatColor.stripColor(title) + ":";
 		for (int slot = 0; slot < items.length; slot++) {
 			if (items[slot] != null) {
 				text += " " + slot + "=" + items[slot];
