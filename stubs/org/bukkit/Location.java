@@ -22,6 +22,11 @@ public class Location {
 		return z;
 	}
 
+	/** This point moved by x, y and z. */
+	public Location add(double x, double y, double z) {
+		return new Location(this.x + x, this.y + y, this.z + z);
+	}
+
 	public double distance(Location other) {
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}

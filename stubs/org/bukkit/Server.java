@@ -13,6 +13,7 @@ import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -38,6 +39,7 @@ public class Server {
 	private final Map<String, String> usages = new HashMap<String, String>(); // command -> usage
 	private final File pluginsFolder;
 	private final Player player;
+	private final ConsoleCommandSender consoleSender = new ConsoleCommandSender();
 	private JavaPlugin plugin;
 
 	public Server(File pluginsFolder, String playerName) {
@@ -70,8 +72,13 @@ public class Server {
 		return scheduler;
 	}
 
+	/** A null name is refused, as on the server. */
 	public Player getPlayer(String name) {
-		return player.getName().equalsIgnoreCase(name) ? player : null;
+		return name.equalsIgnoreCase(player.getName()) ? player : null;
+	}
+
+	public ConsoleCommandSender getConsoleSender() {
+		return consoleSender;
 	}
 
 	/** A command that plugin.yml lists goes to the plugin; when it returns false the sender gets the usage. */
@@ -92,6 +99,9 @@ public class Server {
 			switch (w[0].startsWith("/") ? "/" : w[0]) {
 			case "/":
 				dispatchCommand(player, line.trim().substring(1));
+				break;
+			case "console":
+				dispatchCommand(consoleSender, line.trim().substring(7));
 				break;
 			case "hold":
 				player.setItemInHand(new ItemStack(Material.valueOf(w[1].toUpperCase()), count(w, 2)));
@@ -126,7 +136,9 @@ public class Server {
 				System.out.println(pickUp.getAmount() + " of " + w[1] + " experience got through");
 				break;
 			case "spawn":
-				System.out.println("Spawned #" + world.spawnEntity(location(w), EntityType.PIG_ZOMBIE).getEntityId());
+				PigZombie spawned = (PigZombie) world.spawnEntity(location(w), EntityType.PIG_ZOMBIE);
+				spawned.getEquipment().setItemInHand(new ItemStack(Material.GOLD_SWORD, 1));
+				System.out.println("Spawned #" + spawned.getEntityId());
 				break;
 			case "tick":
 				for (int i = 1; i < Integer.parseInt(w[1]); i++) {
@@ -211,7 +223,7 @@ public class Server {
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(new File("plugins"), args.length > 0 ? args[0] : "Player");
 		server.load();
-		System.out.println(server.player.getName() + " (#1, an op) is online. Lines: /pet ..., hold, sneak, click, use, move, put, close, attack, xp, spawn, tick, op, status");
+		System.out.println(server.player.getName() + " (#1, an op) is online. Lines: /pet ..., console pet ..., hold, sneak, click, use, move, put, close, attack, xp, spawn, tick, op, status");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
 			if (!line.trim().isEmpty()) {

@@ -32,7 +32,11 @@ public class Entity {
 		return location;
 	}
 
+	/** An entity with a passenger is not moved, as on the server. */
 	public boolean teleport(Location location) {
+		if (passenger != null) {
+			return false;
+		}
 		this.location = location;
 		return true;
 	}

@@ -48,7 +48,7 @@ public class EventHandle implements Listener {
 
 	@EventHandler
 	public void entityDeath(EntityDeathEvent event) {
-		if (event.getEntity() instanceof PigZombie) {
+		if (event.getEntity() instanceof PigZombie && plugin.getConfig().getString("Pets.Owner." + event.getEntity().getEntityId()) != null) {
 			PigZombie z = (PigZombie) event.getEntity();			
 			// Pets do not normally drop their gear, so all five worn and held items are added to
 			// the death drops.
@@ -83,9 +83,13 @@ public class EventHandle implements Listener {
 			for (Entity mob : en) {
 				if (ids.contains(mob.getEntityId())) {
 					if (mob.getPassenger() != null) {
-						// Only pets with a rider are moved, to the block the player is looking at
-						// within 20 blocks.
-						mob.teleport(p.getTargetBlock(null, 20).getLocation());
+						// Only pets with a rider are moved, on top of the block the player is looking
+						// at within 20 blocks. An entity with a passenger cannot be teleported, so the
+						// rider gets off and back on.
+						Entity rider = mob.getPassenger();
+						mob.setPassenger(null);
+						mob.teleport(p.getTargetBlock(null, 20).getLocation().add(0, 1, 0));
+						mob.setPassenger(rider);
 					}
 				}
 			}
@@ -164,9 +168,10 @@ public class EventHandle implements Listener {
 	@EventHandler
 	public void onEntityDeath(EntityDeathEvent e) {
 		if (e.getEntity() instanceof PigZombie) {
-			// The owner is found by name through "Pets.Owner.<entityId>"; if that player is
-			// offline nothing is removed from the config.
-			Player t = plugin.getServer().getPlayer(plugin.getConfig().getString("Pets.Owner." + e.getEntity().getEntityId()));
+			// The owner is found by name through "Pets.Owner.<entityId>"; if there is none (not a
+			// pet) or that player is offline nothing is removed from the config.
+			String owner = plugin.getConfig().getString("Pets.Owner." + e.getEntity().getEntityId());
+			Player t = owner == null ? null : plugin.getServer().getPlayer(owner);
 			if (t == null) {
 				return;
 			}
@@ -181,8 +186,11 @@ public class EventHandle implements Listener {
 			// index.
 			ids.remove((Integer) e.getEntity().getEntityId());
 			names.remove(name);
+			// The pet's follow task is stopped with it.
+			plugin.getServer().getScheduler().cancelTask(plugin.getConfig().getInt("Players." + t.getName() + ".Pets.TaskIds." + name));
+			plugin.getConfig().set("Players." + t.getName() + ".Pets.TaskIds." + name, null);
 			plugin.getConfig().set("Players." + t.getName() + ".Pet." + name, null);
-			plugin.getConfig().set("Players." + t.getName() + ".hasPet", false);
+			plugin.getConfig().set("Players." + t.getName() + ".hasPet", !names.isEmpty());
 			plugin.getConfig().set("Players." + t.getName() + ".Pets.Ids", ids);
 			plugin.getConfig().set("Players." + t.getName() + ".Pets.Names", names);
 			plugin.saveConfig();

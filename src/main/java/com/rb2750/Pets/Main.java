@@ -1,5 +1,6 @@
 package com.rb2750.Pets;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -21,6 +22,7 @@ public final class Main extends JavaPlugin {
 	HashMap<String, Integer> taskId = new HashMap<String, Integer>(); // Pet name -> task ID
 	HashMap<Player, Integer> openInventory = new HashMap<Player, Integer>();
 	HashMap<Player, Boolean> invOpen = new HashMap<Player, Boolean>();
+	HashMap<Player, Integer> trackLoop = new HashMap<Player, Integer>(); // Player -> tracking task ID
 
 	// ---------------- Enable plugin ----------------
 	@Override
@@ -30,7 +32,7 @@ public final class Main extends JavaPlugin {
 	}
 
 	//---------------- Permission helpers ----------------
-	public static Boolean hasOpPermission(Player sender) {
+	public static Boolean hasOpPermission(CommandSender sender) {
 		// Operators pass this check. Anyone else is told they lack permission and gets false back.
 		if (sender.isOp()) {
 			return true;
@@ -62,9 +64,7 @@ public final class Main extends JavaPlugin {
 		if (cmd.getName().equalsIgnoreCase("pet")) {
 			if (args.length > 0) {
 				if (args[0].equalsIgnoreCase("enable")) {
-					// The sender is cast to Player, so running this from the console throws a
-					// ClassCastException.
-					if (hasOpPermission((Player) sender)) {
+					if (hasOpPermission(sender)) {
 						if (!isPetsEnabled) {
 							isPetsEnabled = true;
 							sender.sendMessage(ChatColor.GREEN + "Pet's enabled!");
@@ -74,12 +74,12 @@ public final class Main extends JavaPlugin {
 					}
 
 				} else if (args[0].equalsIgnoreCase("disable")) {
-					if (hasOpPermission((Player) sender)) {
+					if (hasOpPermission(sender)) {
 						if (isPetsEnabled) {
 							isPetsEnabled = false;
 							// Remove all pig zombies in the world.
-							Player player = (Player) sender; // The player from the command
-							List<Entity> mobs = player.getWorld().getEntities();
+							// The console has no world; there each pet's own task removes it.
+							List<Entity> mobs = sender instanceof Player ? ((Player) sender).getWorld().getEntities() : new ArrayList<Entity>();
 							// Every pig zombie in the sender's world is removed, not only pets.
 							// Pets in other worlds are left for their own tasks to clear.
 							for (Entity mob : mobs) {
@@ -88,9 +88,7 @@ public final class Main extends JavaPlugin {
 								}
 							}
 							sender.sendMessage(ChatColor.GREEN + "Pet's disabled!");
-							// Returning false here makes Bukkit also show the command's usage
-							// message.
-							return false;
+							return true;
 						} else {
 							sender.sendMessage(ChatColor.DARK_RED + "Pet's already disabled!");
 						}
@@ -222,11 +220,12 @@ public final class Main extends JavaPlugin {
 											}
 										}
 										
+										// The pet's follow task is stopped with it.
+										getServer().getScheduler().cancelTask(getConfig().getInt("Players." + player.getName() + ".Pets.TaskIds." + args[1].toLowerCase()));
+										getConfig().set("Players." + player.getName() + ".Pets.TaskIds." + args[1].toLowerCase(), null);
 										// Configuration section
 										getConfig().set("Players." + player.getName() + ".Pet." + args[1].toLowerCase(), null);
-										// hasPet is reset even if the player still owns other
-										// pets.
-										getConfig().set("Players." + player.getName() + ".hasPet", false);
+										getConfig().set("Players." + player.getName() + ".hasPet", !names.isEmpty());
 										getConfig().set("Players." + player.getName() + ".Pets.Ids", ids);
 										getConfig().set("Players." + player.getName() + ".Pets.Names", names);
 										saveConfig();
@@ -261,17 +260,15 @@ public final class Main extends JavaPlugin {
 												if (mob.getEntityId() == getConfig().getInt("Players." + player.getName() + ".Pet." + args[1].toLowerCase())) {
 
 													// -------- Stop tracking
-													if (isRunning) {
-														getServer().getScheduler().cancelTask(loop);
+													if (trackLoop.containsKey(player)) {
+														getServer().getScheduler().cancelTask(trackLoop.remove(player));
 
 														player.sendMessage(ChatColor.RED + "Stopped tracking " + args[1]);
 														getConfig().set("Players." + player.getName() + ".isTracking", false);
 														player.setExp(0); // Resets exp
 														player.setLevel(0); // Resets exp
-														// The saved level and exp are read back with casts,
-														// so this throws if the stored values are missing.
-														player.setLevel((Integer) getConfig().get("Players." + player.getName() + ".XP.Level"));
-														player.setExp(((Number) getConfig().get("Players." + player.getName() + ".XP.Exp")).floatValue());
+														player.setLevel(getConfig().getInt("Players." + player.getName() + ".XP.Level"));
+														player.setExp((float) getConfig().getDouble("Players." + player.getName() + ".XP.Exp"));
 														saveConfig();
 														isRunning = false;
 													} else {
@@ -284,9 +281,8 @@ public final class Main extends JavaPlugin {
 														getConfig().set("Players." + player.getName() + ".XP.Exp", player.getExp());
 														saveConfig();
 														// The task runs every tick with no initial delay.
-														// Its id is kept in the shared field loop, so only
-														// one tracking task per plugin can be stopped by the
-														// next track command, whichever player started it.
+														// Its id is kept per player in trackLoop, so the
+														// next track command of that player stops it.
 														loop = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 															@Override
 															public void run() {
@@ -303,14 +299,14 @@ public final class Main extends JavaPlugin {
 																}
 
 																if (!isAlive) {
-																	getServer().getScheduler().cancelTask(loop);
+																	getServer().getScheduler().cancelTask(trackLoop.remove(player));
 
 																	player.sendMessage(ChatColor.RED + "Stopped tracking " + args[1]);
 																	getConfig().set("Players." + player.getName() + ".isTracking", false);
 																	player.setExp(0); // Resets exp
 																	player.setLevel(0); // Resets exp
-																	player.setLevel((Integer) getConfig().get("Players." + player.getName() + ".XP.Level"));
-																	player.setExp(((Number) getConfig().get("Players." + player.getName() + ".XP.Exp")).floatValue());
+																	player.setLevel(getConfig().getInt("Players." + player.getName() + ".XP.Level"));
+																	player.setExp((float) getConfig().getDouble("Players." + player.getName() + ".XP.Exp"));
 																	saveConfig();
 																	isRunning = false;
 																} else {
@@ -324,13 +320,11 @@ public final class Main extends JavaPlugin {
 
 																	player.setLevel(0); // Resets exp
 																	player.setExp((float) Health);
-																	// isRunning becomes true only once the first tick
-																	// finds the pet alive, so a second /pet track before
-																	// that tick would start another task.
 																	isRunning = true;
 																}
 															}
 														}, 0L, 1L);
+														trackLoop.put(player, loop);
 													}
 												}
 											}
@@ -355,7 +349,7 @@ public final class Main extends JavaPlugin {
 				sender.sendMessage(ChatColor.BLUE + "/pet help: " + ChatColor.GOLD + "How to use your pet!");
 			}
 		}
-		return false;
+		return true;
 	}
 
 	int petLoop = 0, loop = 0;
@@ -363,10 +357,10 @@ public final class Main extends JavaPlugin {
 	// ---------------- Create player pet ----------------
 	public void createPet(final Player player, final String name) {
 		EntityType spawn = EntityType.PIG_ZOMBIE;
-		player.getWorld().spawnEntity(player.getLocation(), spawn);
+		Entity pet = player.getWorld().spawnEntity(player.getLocation(), spawn);
 
-		// The pet is found by scanning within one block of the player right after spawning. Every
-		// pig zombie that close is registered under this name, and if none is found nothing is
+		// The pet is found by scanning within one block of the player right after spawning. Only
+		// the spawned pig zombie is registered under this name, and if it is not found nothing is
 		// recorded apart from the hasPet flag.
 		List<Entity> mobs = player.getNearbyEntities(1, 1, 1);
 
@@ -375,7 +369,7 @@ public final class Main extends JavaPlugin {
 		final List<Integer> ids = getConfig().getIntegerList("Players." + player.getName() + ".Pets.Ids");
 
 		for (Entity mob : mobs) {
-			if (mob instanceof PigZombie) {
+			if (mob instanceof PigZombie && mob.getEntityId() == pet.getEntityId()) {
 				final Entity mob_ = mob;
 				((PigZombie) mob).setCanPickupItems(true);
 				((PigZombie) mob).setRemoveWhenFarAway(false);

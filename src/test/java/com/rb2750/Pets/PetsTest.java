@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Entity;
@@ -71,14 +72,16 @@ public class PetsTest {
 		say("/pet", "/pet help");
 		assertTrue(told("/pet create [Name]: Create a pet!"));
 		assertTrue(told("Right click your pet to ride it."));
+		assertFalse(told("/pet [create|list|summon|sell|track|help|enable|disable] [Name]"));
 	}
 
 	@Test
 	public void createSpendsFourIngotsAndSavesThePet() {
-		say("hold GOLD_INGOT 5", "/pet create Rex");
+		say("hold GOLD_INGOT 9", "/pet create Rex", "/pet create Max");
 		assertEquals(1, player.getItemInHand().getAmount());
 		assertEquals(2, main.getConfig().getInt("Players.Steve.Pet.rex"));
-		assertEquals(Arrays.asList("rex"), main.getConfig().getStringList("Players.Steve.Pets.Names"));
+		assertEquals(Arrays.asList("rex", "max"), main.getConfig().getStringList("Players.Steve.Pets.Names"));
+		assertEquals(Arrays.asList(2, 3), main.getConfig().getIntegerList("Players.Steve.Pets.Ids"));
 		assertEquals(20, pet(2).getHealth());
 	}
 
@@ -121,6 +124,7 @@ public class PetsTest {
 	public void sellRemovesThePetAndPaysThree() {
 		say("hold GOLD_INGOT 4", "/pet create Rex", "/pet sell Rex");
 		assertNull(pet(2));
+		assertFalse(server.getScheduler().isQueued(main.taskId.get("rex")));
 		assertTrue(main.getConfig().getStringList("Players.Steve.Pets.Names").isEmpty());
 		assertEquals(3, player.getInventory().getItem(0).getAmount());
 		say("/pet sell Rex");
@@ -134,6 +138,12 @@ public class PetsTest {
 		player.setExp(0.25f);
 		say("/pet track Rex");
 		assertEquals(1f, player.getExp(), 0);
+		Player alex = new Player(player.getWorld(), new Location(20, 64, 0), "Alex");
+		alex.setOp(true);
+		alex.setItemInHand(new ItemStack(Material.GOLD_INGOT, 4));
+		server.dispatchCommand(alex, "pet create Max");
+		server.dispatchCommand(alex, "pet track Max");
+		assertTrue(alex.messages.contains("Now tracking Max"));
 		say("attack 3 2 10");
 		assertEquals(0.5f, player.getExp(), 0);
 		say("/pet track Rex");
@@ -165,6 +175,8 @@ public class PetsTest {
 		assertTrue(told("You don't have permission!"));
 		say("op", "/pet enable", "/pet list");
 		assertTrue(told("You have no pet's!"));
+		server.dispatchCommand(server.getConsoleSender(), "pet disable");
+		assertFalse(main.isPetsEnabled);
 	}
 
 	@Test
@@ -183,6 +195,7 @@ public class PetsTest {
 		say("hold AIR", "click 2", "use 5 64 5");
 		assertSame(player, pet(2).getPassenger());
 		assertEquals(5, pet(2).getLocation().getZ(), 0);
+		assertEquals(65, pet(2).getLocation().getY(), 0);
 	}
 
 	@Test
@@ -221,6 +234,12 @@ public class PetsTest {
 		assertSame(Material.IRON_HELMET, death.getDrops().get(0).getType());
 		assertTrue(told("Your pet is dead!"));
 		assertTrue(main.getConfig().getStringList("Players.Steve.Pets.Names").isEmpty());
+		assertFalse(server.getScheduler().isQueued(main.taskId.get("rex")));
+		say("spawn 5 64 0");
+		death = new EntityDeathEvent(pet(3));
+		new EventHandle(main).onEntityDeath(death);
+		server.getPluginManager().callEvent(death);
+		assertTrue(death.getDrops().isEmpty());
 	}
 
 	@Test
