@@ -270,7 +270,6 @@ public final class Main extends JavaPlugin {
 														player.setLevel(getConfig().getInt("Players." + player.getName() + ".XP.Level"));
 														player.setExp((float) getConfig().getDouble("Players." + player.getName() + ".XP.Exp"));
 														saveConfig();
-														isRunning = false;
 													} else {
 														getConfig().set("Players." + player.getName() + ".isTracking", true);
 														// Begin tracking the owner's pet's life
@@ -308,7 +307,6 @@ public final class Main extends JavaPlugin {
 																	player.setLevel(getConfig().getInt("Players." + player.getName() + ".XP.Level"));
 																	player.setExp((float) getConfig().getDouble("Players." + player.getName() + ".XP.Exp"));
 																	saveConfig();
-																	isRunning = false;
 																} else {
 																	// Show the tracked pet's health on the XP bar
 																	PigZombie zombie = (PigZombie) mob;
@@ -320,7 +318,6 @@ public final class Main extends JavaPlugin {
 
 																	player.setLevel(0); // Resets exp
 																	player.setExp((float) Health);
-																	isRunning = true;
 																}
 															}
 														}, 0L, 1L);
@@ -436,7 +433,4 @@ public final class Main extends JavaPlugin {
 		getConfig().set("Players." + player.getName() + ".Pets.Names", names);
 		saveConfig();
 	}
-
-	// ----------------------- Begin booleans ----------------------
-	boolean isRunning;
 }
