@@ -235,7 +235,7 @@ public class EventHandle implements Listener {
 
 
 	@EventHandler
-	public void onPlayerAttack(PlayerInteractEntityEvent e) {	
+	public void onPlayerInteractEntity(PlayerInteractEntityEvent e) {	
 		Player player = e.getPlayer();
 		List<Entity> ents = player.getWorld().getEntities();
 		List<Integer> ids = plugin.getConfig().getIntegerList("Players." + player.getName() + ".Pets.Ids");
