@@ -179,7 +179,7 @@ public final class Main extends JavaPlugin {
 											// The pet name is stored in lower case, so the
 											// duplicate check on the line above and the summon
 											// lookup both use lower case as well.
-											createPet((Player) sender, args[1].toLowerCase());
+											createPet(player, args[1].toLowerCase());
 											sender.sendMessage(ChatColor.GOLD + "Bought your new pet " + ChatColor.BLUE + args[1] + ChatColor.GOLD + " for 4 gold ingot's!");
 										} else {
 											sender.sendMessage(ChatColor.DARK_RED + "You must be holding 4 gold ingot's!");
@@ -317,7 +317,7 @@ public final class Main extends JavaPlugin {
 																	Health = Health / 20;
 
 																	player.setLevel(0); // Resets exp
-																	player.setExp((float) Health);
+																	player.setExp(Health);
 																}
 															}
 														}, 0L, 1L);
