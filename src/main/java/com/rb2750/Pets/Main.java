@@ -282,7 +282,7 @@ public final class Main extends JavaPlugin {
 														// The task runs every tick with no initial delay.
 														// Its id is kept per player in trackLoop, so the
 														// next track command of that player stops it.
-														loop = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+														int loop = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 															@Override
 															public void run() {
 																boolean isAlive = false;
@@ -349,7 +349,7 @@ public final class Main extends JavaPlugin {
 		return true;
 	}
 
-	int petLoop = 0, loop = 0;
+	int petLoop = 0;
 
 	// ---------------- Create player pet ----------------
 	public void createPet(final Player player, final String name) {
@@ -380,7 +380,6 @@ public final class Main extends JavaPlugin {
 
 				// petLoop is shared by every pet. The id is copied into taskId straight after
 				// scheduling, before the next pet can overwrite it.
-				petLoop = 0;
 				petLoop = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 					@Override
 					public void run() {
