@@ -120,7 +120,7 @@ public class Server {
 				player.teleport(location(w));
 				break;
 			case "put":
-				pluginManager.callEvent(new InventoryClickEvent(player));
+				pluginManager.callEvent(new InventoryClickEvent());
 				player.getOpenInventory().setItem(Integer.parseInt(w[1]), new ItemStack(Material.valueOf(w[2].toUpperCase()), count(w, 3)));
 				break;
 			case "close":

@@ -1,17 +1,7 @@
 // Stand-in for the Bukkit server API: a player clicks into the inventory they have open.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
 public class InventoryClickEvent extends Event {
-	private final Player whoClicked;
-
-	public InventoryClickEvent(Player whoClicked) {
-		this.whoClicked = whoClicked;
-	}
-
-	public Player getWhoClicked() {
-		return whoClicked;
-	}
 }

@@ -111,10 +111,8 @@ public class EventHandle implements Listener {
 		item.setItemMeta(im);
 		return item;
 	}
-	int loop = 0;
 	@EventHandler
 	public void invClick(InventoryClickEvent event){
-		Player player = (Player) event.getWhoClicked();
 	}
 	@EventHandler
 	public void invClose(Entity event) {	
@@ -122,7 +120,6 @@ public class EventHandle implements Listener {
 
 	@EventHandler
 	public void invClose(InventoryCloseEvent event) {
-		Player player = (Player) event.getPlayer();
 		List<Entity> ents = event.getPlayer().getWorld().getEntities();
 		Inventory inv = event.getInventory();
 		// Only inventories opened through the pet right-click set this flag; any other inventory
@@ -367,7 +364,6 @@ public class EventHandle implements Listener {
 				}
 				plugin.openInventory.put(player, e.getRightClicked().getEntityId());
 				plugin.invOpen.put(player,true);
-				ent.getEquipment().getArmorContents();
 				// Equipment is written after the saved contents, so slots 0-4 always show what the
 				// pet currently wears, not what was stored.
 				inv.setItem(0, ent.getEquipment().getHelmet());
