@@ -55,8 +55,7 @@ public class FileConfiguration {
 	}
 
 	public int getInt(String path) {
-		Object value = get(path);
-		return value instanceof Number ? ((Number) value).intValue() : 0;
+		return (int) getDouble(path);
 	}
 
 	public double getDouble(String path) {
